@@ -1,0 +1,5 @@
+package com.VelraLor.smscenter;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
