@@ -58,7 +58,7 @@ public class SmsAlarm extends BroadcastReceiver {
     }
     public void sendSms(Context context,Intent inten){
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        PendingIntent sender = PendingIntent.getBroadcast(context, inten.getExtras().getInt("reqcode"), inten, 0);
+        PendingIntent sender = PendingIntent.getBroadcast(context, inten.getExtras().getInt("reqcode"), inten, PendingIntent.FLAG_UPDATE_CURRENT);
         long ouweRd = inten.getExtras().getLong("time");
         long triggerTime = System.currentTimeMillis() +ouweRd ;
         alarmManager.set(AlarmManager.RTC_WAKEUP, triggerTime, sender);
