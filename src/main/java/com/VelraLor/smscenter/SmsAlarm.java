@@ -14,9 +14,6 @@ import android.telephony.SmsManager;
 import android.widget.Toast;
 
 public class SmsAlarm extends BroadcastReceiver {
-	boolean send = true;
-	int[][] timeZ= new int[4][2000];
-	String[][]usefull= new String[3][2000];
     @Override
     public void onReceive(Context context, Intent intent) {
 
