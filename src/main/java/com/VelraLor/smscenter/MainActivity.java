@@ -12,8 +12,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 public class MainActivity extends Activity implements View.OnClickListener {
-    int[][] timeZ= new int[4][2000];
-    String[][]usefull= new String[3][2000];
+    int[][] schedule= new int[4][2000];
+    String[][]messages= new String[3][2000];
     int hours = 0, minutes = 0;
 
     @Override
@@ -67,30 +67,30 @@ public class MainActivity extends Activity implements View.OnClickListener {
         int k = -1;
         // Messages whose minute has passed are sent; the first slot not pending takes the new one
         for (int i = 1999; i >= 0; i--) {
-            if (timeZ[1][i] * 1440 + timeZ[0][i] * 60 + timeZ[2][i] < now) timeZ[3][i] = 0;
-            if (timeZ[3][i] == 0) k = i;
+            if (schedule[1][i] * 1440 + schedule[0][i] * 60 + schedule[2][i] < now) schedule[3][i] = 0;
+            if (schedule[3][i] == 0) k = i;
         }
         c.add(Calendar.MINUTE, hours * 60 + minutes);
-        timeZ[0][k] = c.get(Calendar.HOUR_OF_DAY);
-        timeZ[1][k] = c.get(Calendar.DAY_OF_YEAR);
-        timeZ[2][k] = c.get(Calendar.MINUTE);
-        timeZ[3][k] = 1;
-        usefull[0][k] = text(R.id.contact);
-        usefull[1][k] = text(R.id.cont);
-        usefull[2][k] = text(R.id.Text);
+        schedule[0][k] = c.get(Calendar.HOUR_OF_DAY);
+        schedule[1][k] = c.get(Calendar.DAY_OF_YEAR);
+        schedule[2][k] = c.get(Calendar.MINUTE);
+        schedule[3][k] = 1;
+        messages[0][k] = text(R.id.contact);
+        messages[1][k] = text(R.id.cont);
+        messages[2][k] = text(R.id.Text);
         Intent intent = new Intent(this, SmsService.class);
         intent.putExtra("time", time);
         intent.putExtra("id", 1);
-        intent.putExtra("tao", timeZ[0]);
-        intent.putExtra("tat", timeZ[1]);
-        intent.putExtra("tatr", timeZ[2]);
-        intent.putExtra("taf", timeZ[3]);
-        intent.putExtra("msg1", usefull[0]);
-        intent.putExtra("msg2", usefull[1]);
-        intent.putExtra("msg3", usefull[2]);
-        intent.putExtra("name", usefull[0][k]);
-        intent.putExtra("num", usefull[1][k]);
-        intent.putExtra("text", usefull[2][k]);
+        intent.putExtra("tao", schedule[0]);
+        intent.putExtra("tat", schedule[1]);
+        intent.putExtra("tatr", schedule[2]);
+        intent.putExtra("taf", schedule[3]);
+        intent.putExtra("msg1", messages[0]);
+        intent.putExtra("msg2", messages[1]);
+        intent.putExtra("msg3", messages[2]);
+        intent.putExtra("name", messages[0][k]);
+        intent.putExtra("num", messages[1][k]);
+        intent.putExtra("text", messages[2][k]);
         intent.putExtra("reqcode", k);
         startService(intent);
     }

@@ -11,8 +11,8 @@ import android.os.IBinder;
 import android.telephony.SmsManager;
 
 public class SmsService extends Service {
-    int[][] timeZ= new int[4][2000];
-    String[][]usefull= new String[3][2000];
+    int[][] schedule= new int[4][2000];
+    String[][]messages= new String[3][2000];
     SmsAlarm se = new SmsAlarm();
     Handler handle = new Handler();
 
@@ -38,29 +38,29 @@ public class SmsService extends Service {
         String n1 = intent.getExtras().getString("num");
         String txt = intent.getExtras().getString("text");
         for(int i = 0;i<2000;i++){
-            timeZ[0][i] = otao[i];
-            timeZ[1][i] = otat[i];
-            timeZ[2][i] = otatr[i];
-            timeZ[3][i] = otaf[i];
-            usefull[0][i] = comsg[i];
-            usefull[1][i] = comsg1[i];
-            usefull[2][i] = comsg2[i];
+            schedule[0][i] = otao[i];
+            schedule[1][i] = otat[i];
+            schedule[2][i] = otatr[i];
+            schedule[3][i] = otaf[i];
+            messages[0][i] = comsg[i];
+            messages[1][i] = comsg1[i];
+            messages[2][i] = comsg2[i];
 
         }
         Intent inten = new Intent(this , SmsAlarm.class);
         inten.putExtra("time",time);
         inten.putExtra("id",2666);
-        inten.putExtra("tao",timeZ[0]);
-        inten.putExtra("tat", timeZ[1]);
-        inten.putExtra("tatr", timeZ[2]);
-        inten.putExtra("taf", timeZ[3]);
+        inten.putExtra("tao",schedule[0]);
+        inten.putExtra("tat", schedule[1]);
+        inten.putExtra("tatr", schedule[2]);
+        inten.putExtra("taf", schedule[3]);
         inten.putExtra("num",n1);
         inten.putExtra("name",n);
         inten.putExtra("text",txt);
         inten.putExtra("reqcode",intent.getExtras().getInt("reqcode"));
-        inten.putExtra("msg1",usefull[0]);
-        inten.putExtra("msg2",usefull[1]);
-        inten.putExtra("msg3",usefull[2]);
+        inten.putExtra("msg1",messages[0]);
+        inten.putExtra("msg2",messages[1]);
+        inten.putExtra("msg3",messages[2]);
         if(!n1.equalsIgnoreCase("not") && !n1.equalsIgnoreCase("not") && !n1.equalsIgnoreCase("not")){
         se.sendSms(getApplicationContext(), inten);
         }
@@ -84,18 +84,18 @@ public class SmsService extends Service {
             int minD = 999,minH = 99,minM = 99,MessageCounter = -1;
             // Find the earliest pending entry (day, hour, minute)
             for(int i = 0; i<2000;i++){
-                if(timeZ[3][i] == 1){
-                    if(minD>timeZ[1][i]||(minD==timeZ[1][i] && minH > timeZ[0][i])||(minD==timeZ[1][i] && minH == timeZ[0][i] && minM > timeZ[2][i])){
-                        minD = timeZ[1][i];
-                        minH = timeZ[0][i];
-                        minM = timeZ[2][i];
+                if(schedule[3][i] == 1){
+                    if(minD>schedule[1][i]||(minD==schedule[1][i] && minH > schedule[0][i])||(minD==schedule[1][i] && minH == schedule[0][i] && minM > schedule[2][i])){
+                        minD = schedule[1][i];
+                        minH = schedule[0][i];
+                        minM = schedule[2][i];
                     }
                 }
             }
             for(int i = 0; i<2000;i++){
-                if ((timeZ[3][i] == 1) && (minD==timeZ[1][i] && minH == timeZ[0][i] && minM == timeZ[2][i])) {
+                if ((schedule[3][i] == 1) && (minD==schedule[1][i] && minH == schedule[0][i] && minM == schedule[2][i])) {
                     MessageCounter = i;
-                    timeZ[3][i] = 0;
+                    schedule[3][i] = 0;
                     break;
                 }
             }
@@ -104,7 +104,7 @@ public class SmsService extends Service {
             }
             boolean delete = true;
             for(int i = 0;i<2000;i++){
-                if(timeZ[3][i] == 1){
+                if(schedule[3][i] == 1){
                     delete = false;
                 }
             }
