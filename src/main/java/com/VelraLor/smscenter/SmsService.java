@@ -13,56 +13,56 @@ import android.telephony.SmsManager;
 public class SmsService extends Service {
     int[][] schedule= new int[4][2000];
     String[][]messages= new String[3][2000];
-    SmsAlarm se = new SmsAlarm();
-    Handler handle = new Handler();
+    SmsAlarm alarm = new SmsAlarm();
+    Handler handler = new Handler();
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 
     @Override
-    public int onStartCommand(Intent intent, int Flag, int startId) {
+    public int onStartCommand(Intent intent, int flags, int startId) {
 
         super.onStart(intent, startId);
         long time = intent.getExtras().getLong("time");
         int id = intent.getExtras().getInt("id");
-        int otao[]= intent.getExtras().getIntArray("tao");
-        int otat[]= intent.getExtras().getIntArray("tat");
-        int otatr[]= intent.getExtras().getIntArray("tatr");
-        int otaf[]= intent.getExtras().getIntArray("taf");
-        String comsg[] = intent.getExtras().getStringArray("msg1");
-        String comsg1[] = intent.getExtras().getStringArray("msg2");
-        String comsg2[] = intent.getExtras().getStringArray("msg3");
-        String n = intent.getExtras().getString("name");
-        String n1 = intent.getExtras().getString("num");
-        String txt = intent.getExtras().getString("text");
+        int hours[]= intent.getExtras().getIntArray("tao");
+        int days[]= intent.getExtras().getIntArray("tat");
+        int minutes[]= intent.getExtras().getIntArray("tatr");
+        int pending[]= intent.getExtras().getIntArray("taf");
+        String names[] = intent.getExtras().getStringArray("msg1");
+        String numbers[] = intent.getExtras().getStringArray("msg2");
+        String texts[] = intent.getExtras().getStringArray("msg3");
+        String name = intent.getExtras().getString("name");
+        String number = intent.getExtras().getString("num");
+        String text = intent.getExtras().getString("text");
         for(int i = 0;i<2000;i++){
-            schedule[0][i] = otao[i];
-            schedule[1][i] = otat[i];
-            schedule[2][i] = otatr[i];
-            schedule[3][i] = otaf[i];
-            messages[0][i] = comsg[i];
-            messages[1][i] = comsg1[i];
-            messages[2][i] = comsg2[i];
+            schedule[0][i] = hours[i];
+            schedule[1][i] = days[i];
+            schedule[2][i] = minutes[i];
+            schedule[3][i] = pending[i];
+            messages[0][i] = names[i];
+            messages[1][i] = numbers[i];
+            messages[2][i] = texts[i];
 
         }
-        Intent inten = new Intent(this , SmsAlarm.class);
-        inten.putExtra("time",time);
-        inten.putExtra("id",2666);
-        inten.putExtra("tao",schedule[0]);
-        inten.putExtra("tat", schedule[1]);
-        inten.putExtra("tatr", schedule[2]);
-        inten.putExtra("taf", schedule[3]);
-        inten.putExtra("num",n1);
-        inten.putExtra("name",n);
-        inten.putExtra("text",txt);
-        inten.putExtra("reqcode",intent.getExtras().getInt("reqcode"));
-        inten.putExtra("msg1",messages[0]);
-        inten.putExtra("msg2",messages[1]);
-        inten.putExtra("msg3",messages[2]);
-        if(!n1.equalsIgnoreCase("not") && !n1.equalsIgnoreCase("not") && !n1.equalsIgnoreCase("not")){
-        se.sendSms(getApplicationContext(), inten);
+        Intent alarmIntent = new Intent(this , SmsAlarm.class);
+        alarmIntent.putExtra("time",time);
+        alarmIntent.putExtra("id",2666);
+        alarmIntent.putExtra("tao",schedule[0]);
+        alarmIntent.putExtra("tat", schedule[1]);
+        alarmIntent.putExtra("tatr", schedule[2]);
+        alarmIntent.putExtra("taf", schedule[3]);
+        alarmIntent.putExtra("num",number);
+        alarmIntent.putExtra("name",name);
+        alarmIntent.putExtra("text",text);
+        alarmIntent.putExtra("reqcode",intent.getExtras().getInt("reqcode"));
+        alarmIntent.putExtra("msg1",messages[0]);
+        alarmIntent.putExtra("msg2",messages[1]);
+        alarmIntent.putExtra("msg3",messages[2]);
+        if(!number.equalsIgnoreCase("not") && !number.equalsIgnoreCase("not") && !number.equalsIgnoreCase("not")){
+        alarm.sendSms(getApplicationContext(), alarmIntent);
         }
         send(time,id);
         return START_NOT_STICKY;
@@ -76,12 +76,12 @@ public class SmsService extends Service {
 		note.setLatestEventInfo(this, "Sms Center", "Sms Sending In Progress", pi);
 		note.flags|=Notification.FLAG_NO_CLEAR;
 		startForeground(id, note);
-        handle.postDelayed(work ,time );
+        handler.postDelayed(work ,time );
 	}
 
     Runnable work = new Runnable(){
         public void run(){
-            int minD = 999,minH = 99,minM = 99,MessageCounter = -1;
+            int minD = 999,minH = 99,minM = 99,messageIndex = -1;
             // Find the earliest pending entry (day, hour, minute)
             for(int i = 0; i<2000;i++){
                 if(schedule[3][i] == 1){
@@ -94,31 +94,31 @@ public class SmsService extends Service {
             }
             for(int i = 0; i<2000;i++){
                 if ((schedule[3][i] == 1) && (minD==schedule[1][i] && minH == schedule[0][i] && minM == schedule[2][i])) {
-                    MessageCounter = i;
+                    messageIndex = i;
                     schedule[3][i] = 0;
                     break;
                 }
             }
-            if(MessageCounter !=-1){
+            if(messageIndex !=-1){
                 SmsManager sm = SmsManager.getDefault();
             }
-            boolean delete = true;
+            boolean nothingPending = true;
             for(int i = 0;i<2000;i++){
                 if(schedule[3][i] == 1){
-                    delete = false;
+                    nothingPending = false;
                 }
             }
             // Nothing left pending: cancel all alarms and stop the service
-            if(delete){
+            if(nothingPending){
                 Intent stopper = new Intent(SmsService.this , SmsAlarm.class);
                 stopper.putExtra("text","");
                 stopper.putExtra("num","");
                 stopper.putExtra("name","");
                 for(int i=0;i<2000;i++){
-                    PendingIntent setopper = PendingIntent.getBroadcast(
+                    PendingIntent stopSender = PendingIntent.getBroadcast(
                             SmsService.this, i, stopper, 0);
                     AlarmManager alarmManagerStopper = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-                    alarmManagerStopper.cancel(setopper);
+                    alarmManagerStopper.cancel(stopSender);
                 }
                 SmsService.this.stopSelf();
             }
