@@ -24,40 +24,39 @@ public class SmsAlarm extends BroadcastReceiver {
         wl.acquire();
 
         wl.release();
-         String n = intent.getExtras().getString("name");
-        String n1 = intent.getExtras().getString("num");
-        String txt = intent.getExtras().getString("text");
-        if(!"".equals(n) && !"".equals(n1) && !"".equals(txt)){
+         String name = intent.getExtras().getString("name");
+        String number = intent.getExtras().getString("num");
+        String text = intent.getExtras().getString("text");
+        if(!"".equals(name) && !"".equals(number) && !"".equals(text)){
         SmsManager sm = SmsManager.getDefault();
-        sm.sendTextMessage(n1, null, txt, null, null);
+        sm.sendTextMessage(number, null, text, null, null);
         Toast.makeText(context, "Your Message Has Been Sent", Toast.LENGTH_LONG).show();
 		ContentValues values = new ContentValues();
 		
         // Names without "@" are stored under the number, otherwise under the name itself
-        if ( n.indexOf("@") == -1)
-        { values.put("address", n1);
-          values.put("body",txt);
+        if ( name.indexOf("@") == -1)
+        { values.put("address", number);
+          values.put("body",text);
         }
         else {
-        	values.put("address", n);
+        	values.put("address", name);
        
-           values.put("body",txt);
+           values.put("body",text);
            
         }
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences((context));  
-        boolean value = prefs.getBoolean("example_checkbox", true);
-        if(value)
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);  
+        boolean useOutbox = prefs.getBoolean("example_checkbox", true);
+        if(useOutbox)
 		context.getContentResolver().insert(Uri.parse("content://sms/sent"), values); 
         
         }
          
        
     }
-    public void sendSms(Context context,Intent inten){
+    public void sendSms(Context context,Intent intent){
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        PendingIntent sender = PendingIntent.getBroadcast(context, inten.getExtras().getInt("reqcode"), inten, PendingIntent.FLAG_UPDATE_CURRENT);
-        long ouweRd = inten.getExtras().getLong("time");
-        long triggerTime = System.currentTimeMillis() +ouweRd ;
+        PendingIntent sender = PendingIntent.getBroadcast(context, intent.getExtras().getInt("reqcode"), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        long triggerTime = System.currentTimeMillis() + intent.getExtras().getLong("time");
         alarmManager.set(AlarmManager.RTC_WAKEUP, triggerTime, sender);
     }
 }
