@@ -61,7 +61,7 @@ public class SmsService extends Service {
         alarmIntent.putExtra("msg1",messages[0]);
         alarmIntent.putExtra("msg2",messages[1]);
         alarmIntent.putExtra("msg3",messages[2]);
-        if(!number.equalsIgnoreCase("not")){
+        if(!name.equalsIgnoreCase("not") && !number.equalsIgnoreCase("not") && !text.equalsIgnoreCase("not")){
         alarm.sendSms(getApplicationContext(), alarmIntent);
         }
         send(time,id);
