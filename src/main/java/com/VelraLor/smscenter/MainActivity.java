@@ -12,8 +12,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 public class MainActivity extends Activity implements View.OnClickListener {
-    int[][] schedule= new int[4][2000];
-    String[][]messages= new String[3][2000];
+    static int[][] schedule= new int[4][2000];
+    static String[][]messages= new String[3][2000];
     int hours = 0, minutes = 0;
 
     @Override

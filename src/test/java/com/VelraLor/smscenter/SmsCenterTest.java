@@ -17,6 +17,7 @@ import android.telephony.SmsManager;
 import android.view.Menu;
 import android.widget.TextView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +35,13 @@ public class SmsCenterTest {
     ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
     ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
     ShadowContentResolver resolver = shadowOf(app.getContentResolver());
+
+    /** Each test is a new process: the tables that MainActivity keeps start empty. */
+    @Before
+    public void emptyTables() {
+        MainActivity.schedule = new int[4][2000];
+        MainActivity.messages = new String[3][2000];
+    }
 
     MainActivity start() {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -86,7 +94,8 @@ public class SmsCenterTest {
         assertEquals(0, first.getIntExtra("reqcode", -1));
         assertNotEquals(0, first.getIntExtra("id", 0));
         assertEquals("555", first.getStringArrayExtra("msg2")[0]);
-        Intent second = schedule(a, "Bob", "777", "yo", 1);
+        a.finish(); // Back, then the launcher again: the new screen still holds the first message
+        Intent second = schedule(start(), "Bob", "777", "yo", 2);
         assertEquals(1, second.getIntExtra("reqcode", -1));
         assertEquals(1, second.getIntArrayExtra("taf")[0]);
         assertEquals(1, second.getIntArrayExtra("taf")[1]);
